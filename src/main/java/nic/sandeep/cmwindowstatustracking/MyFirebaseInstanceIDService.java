@@ -1,0 +1,7 @@
+package nic.sandeep.cmwindowstatustracking;
+
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+}

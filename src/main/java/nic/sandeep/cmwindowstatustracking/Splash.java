@@ -1,0 +1,62 @@
+package nic.sandeep.cmwindowstatustracking;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Menu;
+
+public class Splash extends android.support.v7.app.c {
+    private long elapsedMillis = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash);
+
+        //Setting Custom Home Icon and backgroung and text colors and title
+        android.support.v7.app.a homeIcon = g();
+        homeIcon.a(R.drawable.har_logo);
+        homeIcon.a(new ColorDrawable(Color.parseColor("#2F68AD")));
+        homeIcon.a(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
+        homeIcon.b(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
+
+        if(DeviceSecurityCheck.isCompromised()) {
+            Intent a = new Intent(Intent.ACTION_MAIN);
+            a.addCategory(Intent.CATEGORY_HOME);
+            a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(a);
+            finish();
+            System.exit(0);
+
+        }
+
+        Thread splashTread = new Thread() {
+            @Override
+            public void run() {
+                try {
+
+                    while (elapsedMillis < 3000) {
+                        elapsedMillis = elapsedMillis + 100;
+                        sleep(100);
+                    }
+                } catch (Exception e) {
+                    // an interrupted wait just ends the splash early
+                } finally {
+                    Intent intent = new Intent(Splash.this, MainActivity.class);
+                    startActivity(intent);
+                }
+            }
+        };
+        splashTread.start();
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.activity_main, menu);
+        return true;
+    }
+}

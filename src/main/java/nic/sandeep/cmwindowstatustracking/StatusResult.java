@@ -1,0 +1,262 @@
+package nic.sandeep.cmwindowstatustracking;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.a.a.a.i;
+import com.a.a.a.j;
+import com.a.a.d;
+import com.a.a.m;
+import com.a.a.r;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StatusResult extends android.support.v7.app.c {
+    ListView listView;
+    ProgressDialog progressDialog;
+    ArrayList<String> regnoList;
+    ArrayList<String> nameList;
+    ArrayList<String> subjectListTemp;
+    ArrayList<String> dateList;
+    ArrayList<String> regnoList2;
+    ArrayList<String> nameList2;
+    ArrayList<String> mobileList;
+    ArrayList<String> fromDeptList;
+    ArrayList<String> toDeptList;
+    ArrayList<String> dateList2;
+    ArrayList<String> remarksList;
+    ArrayList<String> descriptionList;
+    ArrayList<String> subjectList;
+    ArrayList<String> attachmentList;
+    StatusListAdapter adapter;
+
+    public void loadStatus(String url) {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Getting Status...");
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        i stringRequest = new i
+                (url,
+                        new m.b<String>() {
+                            @Override
+                            public void a(String response) {
+                                progressDialog.dismiss();
+
+                                String jsonS = response.replace("<string>", "").replace("</string>", "");
+                                String jsonS2 = jsonS.trim();
+                                if (jsonS2.startsWith("Error:")) {
+                                    Toast.makeText(getApplicationContext(), "Bad Network Connection. Try Again", Toast.LENGTH_LONG).show();
+                                } else {
+                                    if ((!jsonS2.equals("")) && (!jsonS2.equals("null"))) {
+                                        String jsonString = "{\"data\":  " + jsonS2 + "}";
+
+                                        regnoList2 = new ArrayList<String>();
+                                        nameList2 = new ArrayList<String>();
+                                        mobileList = new ArrayList<String>();
+                                        fromDeptList = new ArrayList<String>();
+                                        toDeptList = new ArrayList<String>();
+                                        dateList2 = new ArrayList<String>();
+                                        remarksList = new ArrayList<String>();
+                                        descriptionList = new ArrayList<String>();
+                                        subjectList = new ArrayList<String>();
+                                        attachmentList = new ArrayList<String>();
+
+                                        try {
+                                            JSONObject jsonObj = new JSONObject(jsonString);
+                                            JSONArray jsonMainNode = jsonObj.getJSONArray("data");
+                                            for (int i = 0; i < jsonMainNode.length(); i++) {
+                                                JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
+                                                regnoList2.add(jsonChildNode.getString("regno")
+                                                        .toString());
+                                                nameList2.add(jsonChildNode.getString("name")
+                                                        .toString());
+                                                mobileList.add(jsonChildNode
+                                                        .getString("mobile").toString());
+                                                fromDeptList.add(jsonChildNode.getString("fromdept")
+                                                        .toString());
+                                                toDeptList.add(jsonChildNode.getString("todept")
+                                                        .toString());
+                                                SimpleDateFormat formatInput = new SimpleDateFormat(
+                                                        "yyyy-MM-dd");
+                                                SimpleDateFormat formatOutput = new SimpleDateFormat(
+                                                        "dd-MM-yyyy");
+                                                Date date1 = null;
+                                                try {
+                                                    date1 = formatInput.parse(jsonChildNode
+                                                            .getString("date")
+                                                            .toString());
+                                                } catch (ParseException e) {
+                                                    Toast.makeText(
+                                                            getApplicationContext(),
+                                                            "Error: Bad Network Connection. Try Again",
+                                                            Toast.LENGTH_LONG).show();
+                                                }
+                                                String date_formatted = formatOutput.format(date1);
+                                                dateList2.add(date_formatted);
+
+                                                remarksList.add(jsonChildNode
+                                                        .getString("remarks")
+                                                        .toString());
+                                                descriptionList
+                                                        .add(jsonChildNode.getString(
+                                                                "description").toString());
+                                                subjectList.add(jsonChildNode.getString("subject")
+                                                        .toString());
+                                                attachmentList
+                                                        .add(jsonChildNode.getString(
+                                                                "report_attachment").toString());
+                                            }
+
+                                            Intent i = new Intent(
+                                                    getApplicationContext(),
+                                                    StatusResultDetail.class);
+                                            i.putStringArrayListExtra("regno",
+                                                    regnoList2);
+                                            i.putStringArrayListExtra("name",
+                                                    nameList2);
+                                            i.putStringArrayListExtra(
+                                                    "mobile",
+                                                    mobileList);
+                                            i.putStringArrayListExtra("fromdept",
+                                                    fromDeptList);
+                                            i.putStringArrayListExtra("todept",
+                                                    toDeptList);
+                                            i.putStringArrayListExtra("date",
+                                                    dateList2);
+                                            i.putStringArrayListExtra("remarks",
+                                                    remarksList);
+                                            i.putStringArrayListExtra(
+                                                    "description",
+                                                    descriptionList);
+                                            i.putStringArrayListExtra("subject",
+                                                    subjectList);
+                                            i.putStringArrayListExtra("attachment",
+                                                    attachmentList);
+
+                                            startActivity(i);
+
+                                        } catch (JSONException e) {
+                                            Toast.makeText(getApplicationContext(), "Error: Bad Network Connection. Try Again", Toast.LENGTH_LONG).show();
+                                        }
+
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), "Invalid Application Number", Toast.LENGTH_LONG)
+                                                .show();
+                                    }
+                                }
+
+                            }
+                        },
+                        new m.a() {
+                            @Override
+                            public void a(r error) {
+                                Toast.makeText(StatusResult.this, "Error: Bad Network Connection. Try Again Later !", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                );
+        stringRequest.a(new d(30000, 1, 1));
+        j.a(this).a(stringRequest);
+
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.status_result);
+
+        //Setting Custom Home Icon and backgroung and text colors and title
+        android.support.v7.app.a homeIcon = g();
+        homeIcon.a(R.drawable.har_logo);
+        homeIcon.a(new ColorDrawable(Color.parseColor("#2F68AD")));
+        homeIcon.a(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
+        homeIcon.b(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
+
+        listView = (ListView) findViewById(R.id.listView1);
+
+        String jsonString = getIntent().getStringExtra("jsonString");
+        regnoList = new ArrayList<String>();
+        nameList = new ArrayList<String>();
+        subjectListTemp = new ArrayList<String>();
+        dateList = new ArrayList<String>();
+
+        try {
+
+            JSONObject jsonObj = new JSONObject(jsonString);
+            JSONArray jsonMainNode = jsonObj.getJSONArray("mobile");
+            for (int i = 0; i < jsonMainNode.length();i++) {
+                JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
+                regnoList.add(jsonChildNode.getString("regno").toString());
+                nameList.add(jsonChildNode.getString("name").toString());
+                subjectListTemp.add(jsonChildNode.getString("subject").toString());
+
+                SimpleDateFormat formatInput = new SimpleDateFormat(
+                        "yyyy-MM-dd");
+                SimpleDateFormat formatOutput = new SimpleDateFormat(
+                        "dd-MM-yyyy");
+                Date date1 = null;
+                try {
+                    date1 = formatInput.parse(jsonChildNode.getString(
+                            "recvdate").toString());
+                } catch (ParseException e) {
+                    Toast.makeText(getApplicationContext(),
+                            "Error: Bad Network Connection. Try Again",
+                            Toast.LENGTH_LONG).show();
+                }
+                String date_formatted = formatOutput.format(date1);
+                dateList.add(date_formatted);
+            }
+
+            adapter = new StatusListAdapter(
+                    regnoList,
+                    nameList,
+                    subjectListTemp,
+                    dateList);
+            listView.setAdapter(adapter);
+
+        } catch (JSONException e) {
+            Toast.makeText(getApplicationContext(),
+                    "Error: Bad Network Connection. Try Again", Toast.LENGTH_LONG)
+                    .show();
+        }
+        // Click event for single list row
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                String applicationNo = String.valueOf(regnoList.get(position));
+
+                String URLGLOBAL = "http://status-portal.example/webservices/web_service.php?grno="
+                        + applicationNo;
+                loadStatus(URLGLOBAL);
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.activity_main, menu);
+        return true;
+    }
+}
