@@ -301,7 +301,7 @@ public class MainActivity extends android.support.v7.app.c {
                     String regno = "CMOFF/N/" + selectedYear + "/" + applicationNo;
 
                     // user input is encoded so it cannot add or alter query parameters
-                    String URLGLOBAL = "http://status-portal.example/webservices/web_service.php?grno="
+                    String URLGLOBAL = "https://status-portal.example/webservices/web_service.php?grno="
                             + Uri.encode(regno) + "&mobile=" + Uri.encode(mobileNo);
                     loadStatus(URLGLOBAL, "Application");
 

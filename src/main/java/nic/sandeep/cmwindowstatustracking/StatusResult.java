@@ -245,7 +245,7 @@ public class StatusResult extends android.support.v7.app.c {
                                     int position, long id) {
                 String applicationNo = String.valueOf(regnoList.get(position));
 
-                String URLGLOBAL = "http://status-portal.example/webservices/web_service.php?grno="
+                String URLGLOBAL = "https://status-portal.example/webservices/web_service.php?grno="
                         + applicationNo;
                 loadStatus(URLGLOBAL);
             }

@@ -12,9 +12,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StatusResultDetailTest {
     private static final String[] KEYS = {"regno", "name", "mobile", "fromdept", "todept", "date",
             "remarks", "description", "subject", "attachment"};
-    private static final String ORDER = "http://status-portal.example/webservices/attachments/a1001-order.pdf";
+    private static final String ORDER = "https://status-portal.example/webservices/attachments/a1001-order.pdf";
     private static final String[][] THREE = {
             {"CMOFF/N/2024/A1001", "Ram Kumar", "9876543210", "Deputy Commissioner Office", "Tehsildar Office",
                     "18-03-2024", "Disposed", "Pension sanctioned and released", "Old age pension", ORDER},
@@ -111,7 +110,7 @@ public class StatusResultDetailTest {
 
     @Test
     public void attachmentIsDownloadedAndOpenedAsPdf() throws Exception {
-        HttpServer portal = TestPortal.start();
+        ServerSocket portal = TestPortal.start();
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             final StatusResultDetail activity = start(THREE);
@@ -129,7 +128,7 @@ public class StatusResultDetailTest {
             activity.findViewById(R.id.tvAttachment).performClick();
             TestPortal.await(() -> "No Application available to view PDF".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            portal.stop(0);
+            portal.close();
         }
     }
 

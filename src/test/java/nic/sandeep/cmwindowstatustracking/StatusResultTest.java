@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusResultTest {
-    private HttpServer portal;
+    private ServerSocket portal;
 
     @Before
     public void setUp() throws Exception {
@@ -31,8 +30,8 @@ public class StatusResultTest {
     }
 
     @After
-    public void tearDown() {
-        portal.stop(0);
+    public void tearDown() throws Exception {
+        portal.close();
     }
 
     private StatusResult start(String secondRegno) {

@@ -9,8 +9,7 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusSearchTest {
-    private HttpServer portal;
+    private ServerSocket portal;
     private MainActivity activity;
 
     @Before
@@ -33,8 +32,8 @@ public class StatusSearchTest {
     }
 
     @After
-    public void tearDown() {
-        portal.stop(0);
+    public void tearDown() throws Exception {
+        portal.close();
     }
 
     private void search(String year, String applicationNo, String mobile) throws Exception {
@@ -66,7 +65,7 @@ public class StatusSearchTest {
         assertEquals(Arrays.asList("Road patched, report attached", "Sent to the department for action"),
                 detail.getStringArrayListExtra("description"));
         assertEquals(Arrays.asList("Road repair", "Road repair"), detail.getStringArrayListExtra("subject"));
-        assertEquals(Arrays.asList("http://status-portal.example/webservices/attachments/c3003-report.pdf", "null"),
+        assertEquals(Arrays.asList("https://status-portal.example/webservices/attachments/c3003-report.pdf", "null"),
                 detail.getStringArrayListExtra("attachment"));
     }
 
@@ -89,10 +88,10 @@ public class StatusSearchTest {
         search("2024", "C3003", "9988776655");
         awaitToast("Invalid Mobile or Application Number. Try Again");
 
-        activity.loadStatus("http://status-portal.example/webservices/web_service.php?mobile=9988776655", "Application");
+        activity.loadStatus("https://status-portal.example/webservices/web_service.php?mobile=9988776655", "Application");
         awaitToast("Bad Network Connection. Try Again");
 
-        portal.stop(0);
+        portal.close();
         search("2025", "C3003", "9988776655");
         awaitToast("Error: Bad Network Connection. Try Again Later !");
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
