@@ -194,6 +194,7 @@ public class MainActivity extends android.support.v7.app.c {
                         new m.a() {
                             @Override
                             public void a(r error) {
+                                progressDialog.dismiss();
                                 Toast.makeText(MainActivity.this, "Error: Bad Network Connection. Try Again Later !", Toast.LENGTH_LONG).show();
                             }
                         }

@@ -169,6 +169,7 @@ public class StatusResult extends android.support.v7.app.c {
                         new m.a() {
                             @Override
                             public void a(r error) {
+                                progressDialog.dismiss();
                                 Toast.makeText(StatusResult.this, "Error: Bad Network Connection. Try Again Later !", Toast.LENGTH_LONG).show();
                             }
                         }

@@ -1,6 +1,7 @@
 package nic.sandeep.cmwindowstatustracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,10 +70,15 @@ public class StatusResultTest {
     }
 
     @Test
-    public void unknownApplicationIsReported() throws Exception {
+    public void unknownApplicationAndUnreachableServiceAreReported() throws Exception {
         StatusResult activity = start("CMOFF/N/2020/Z9999");
         shadowOf((ListView) activity.findViewById(R.id.listView1)).performItemClick(1);
         TestPortal.await(() -> "Invalid Application Number".equals(ShadowToast.getTextOfLatestToast()));
+
+        portal.close();
+        shadowOf((ListView) activity.findViewById(R.id.listView1)).performItemClick(0);
+        TestPortal.await(() -> "Error: Bad Network Connection. Try Again Later !".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.progressDialog.isShowing());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
     }
 }

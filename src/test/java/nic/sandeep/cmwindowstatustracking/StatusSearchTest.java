@@ -1,6 +1,7 @@
 package nic.sandeep.cmwindowstatustracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -94,6 +95,7 @@ public class StatusSearchTest {
         portal.close();
         search("2025", "C3003", "9988776655");
         awaitToast("Error: Bad Network Connection. Try Again Later !");
+        assertFalse(activity.progressDialog.isShowing());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
     }
 }
