@@ -110,7 +110,8 @@ public class StatusResult extends android.support.v7.app.c {
                                                             "Error: Bad Network Connection. Try Again",
                                                             Toast.LENGTH_LONG).show();
                                                 }
-                                                String date_formatted = formatOutput.format(date1);
+                                                // a date that does not parse is shown as the service sent it
+                                                String date_formatted = date1 == null ? jsonChildNode.getString("date") : formatOutput.format(date1);
                                                 dateList2.add(date_formatted);
 
                                                 remarksList.add(jsonChildNode
@@ -223,7 +224,8 @@ public class StatusResult extends android.support.v7.app.c {
                             "Error: Bad Network Connection. Try Again",
                             Toast.LENGTH_LONG).show();
                 }
-                String date_formatted = formatOutput.format(date1);
+                // a date that does not parse is shown as the service sent it
+                String date_formatted = date1 == null ? jsonChildNode.getString("recvdate") : formatOutput.format(date1);
                 dateList.add(date_formatted);
             }
 

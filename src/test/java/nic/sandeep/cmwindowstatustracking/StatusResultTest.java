@@ -35,10 +35,10 @@ public class StatusResultTest {
         portal.close();
     }
 
-    private StatusResult start(String secondRegno) {
+    private StatusResult start(String secondRegno, String secondDate) {
         String json = "{\"mobile\": ["
                 + "{\"regno\":\"CMOFF/N/2024/A1001\",\"name\":\"Ram Kumar\",\"subject\":\"Old age pension\",\"recvdate\":\"2024-01-15\"},"
-                + "{\"regno\":\"" + secondRegno + "\",\"name\":\"Sita Devi\",\"subject\":\"Street lights\",\"recvdate\":\"2023-11-20\"}]}";
+                + "{\"regno\":\"" + secondRegno + "\",\"name\":\"Sita Devi\",\"subject\":\"Street lights\",\"recvdate\":\"" + secondDate + "\"}]}";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusResult.class).putExtra("jsonString", json);
         return Robolectric.buildActivity(StatusResult.class, intent).setup().get();
     }
@@ -49,7 +49,7 @@ public class StatusResultTest {
 
     @Test
     public void listsApplicationsAndOpensTheTappedOne() throws Exception {
-        final StatusResult activity = start("CMOFF/N/2023/B2002");
+        final StatusResult activity = start("CMOFF/N/2023/B2002", "2023-11-20");
         ListView list = activity.findViewById(R.id.listView1);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
@@ -70,8 +70,19 @@ public class StatusResultTest {
     }
 
     @Test
+    public void applicationWithoutDateStillListsAndOpens() throws Exception {
+        final StatusResult activity = start("CMOFF/N/2025/D4004", "");
+        ListView list = activity.findViewById(R.id.listView1);
+        assertEquals("", rowText(list.getAdapter().getView(1, null, list), R.id.tvRowDate));
+
+        shadowOf(list).performItemClick(1);
+        TestPortal.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList(""), shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("date"));
+    }
+
+    @Test
     public void unknownApplicationAndUnreachableServiceAreReported() throws Exception {
-        StatusResult activity = start("CMOFF/N/2020/Z9999");
+        StatusResult activity = start("CMOFF/N/2020/Z9999", "2020-01-01");
         shadowOf((ListView) activity.findViewById(R.id.listView1)).performItemClick(1);
         TestPortal.await(() -> "Invalid Application Number".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -71,6 +71,13 @@ public class StatusSearchTest {
     }
 
     @Test
+    public void recordWithoutDateStillOpensDetail() throws Exception {
+        search("2025", "D4004", "9090909090");
+        TestPortal.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList(""), shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("date"));
+    }
+
+    @Test
     public void inputMistakesAreReported() throws Exception {
         search("2025", "C3003", "");
         assertEquals("Enter Mobile Number", ShadowToast.getTextOfLatestToast());
