@@ -58,13 +58,13 @@ public class StatusResultDetail extends android.support.v7.app.c {
     String title;
     int pageNumber;
     private boolean hasStoragePermission() {
-        return android.support.v4.b.a.a(this,  Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.b.a.a(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
     private void requestStoragePermission() {
 
-        android.support.v4.a.a.a(this,  Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.support.v4.a.a.a(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        android.support.v4.a.a.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
+        android.support.v4.a.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -112,7 +112,7 @@ public class StatusResultDetailTest {
     public void attachmentIsDownloadedAndOpenedAsPdf() throws Exception {
         ServerSocket portal = TestPortal.start();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             final StatusResultDetail activity = start(THREE);
             activity.findViewById(R.id.tvAttachment).performClick();
             TestPortal.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -137,7 +137,7 @@ public class StatusResultDetailTest {
         StatusResultDetail activity = start(THREE);
         activity.findViewById(R.id.tvAttachment).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
         assertEquals("no download started", null, ShadowDialog.getLatestDialog());
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
