@@ -305,7 +305,9 @@ public class StatusResultDetail extends android.support.v7.app.c {
                 downloadedFile.createNewFile();
             } catch (IOException e) {}
 
-            FileDownloader.downloadToFile(url, downloadedFile);
+            if (!FileDownloader.downloadToFile(url, downloadedFile)) {
+                return null;
+            }
 
             // The path is relative to external storage. openPdf rebuilds the absolute path from
             // the same root, so both must use the same prefix.
@@ -315,6 +317,10 @@ public class StatusResultDetail extends android.support.v7.app.c {
         protected void openPdf(String filePath) {
             // Dismissing first clears the dialog even when no PDF viewer is installed.
             progressDialog.dismiss();
+            if (filePath == null) {
+                Toast.makeText(StatusResultDetail.this, "Error: Bad Network Connection. Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Uri targetUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + filePath));
 
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
