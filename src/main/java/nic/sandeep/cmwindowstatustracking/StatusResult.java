@@ -13,11 +13,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.d;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,11 +54,11 @@ public class StatusResult extends android.support.v7.app.c {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        i stringRequest = new i
+        StringRequest stringRequest = new StringRequest
                 (url,
-                        new m.b<String>() {
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 progressDialog.dismiss();
 
                                 String jsonS = response.replace("<string>", "").replace("</string>", "");
@@ -167,16 +167,16 @@ public class StatusResult extends android.support.v7.app.c {
 
                             }
                         },
-                        new m.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(r error) {
+                            public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
                                 Toast.makeText(StatusResult.this, "Error: Bad Network Connection. Try Again Later !", Toast.LENGTH_LONG).show();
                             }
                         }
                 );
-        stringRequest.a(new d(30000, 1, 1));
-        j.a(this).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
