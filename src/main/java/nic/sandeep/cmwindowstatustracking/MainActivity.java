@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.View;
@@ -36,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends AppCompatActivity {
     EditText applicationNoInput, mobileInput;
     Spinner yearSpinner;
     ArrayList<String> yearList;
@@ -224,12 +226,12 @@ public class MainActivity extends android.support.v7.app.c {
         isNetworkAvailable();
 
         //Setting Custom Home Icon and backgroung and text colors and title
-        android.support.v7.app.a homeIcon = g();
+        ActionBar homeIcon = getSupportActionBar();
         // getting logo from drawable and setting it to actionbar
-        homeIcon.a(R.drawable.har_logo);
-        homeIcon.a(new ColorDrawable(Color.parseColor("#2F68AD")));
-        homeIcon.a(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
-        homeIcon.b(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
+        homeIcon.setLogo(R.drawable.har_logo);
+        homeIcon.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2F68AD")));
+        homeIcon.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
+        homeIcon.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
 
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy =

@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
 
-public class Splash extends android.support.v7.app.c {
+public class Splash extends AppCompatActivity {
     private long elapsedMillis = 0;
 
     @Override
@@ -16,11 +18,11 @@ public class Splash extends android.support.v7.app.c {
         setContentView(R.layout.splash);
 
         //Setting Custom Home Icon and backgroung and text colors and title
-        android.support.v7.app.a homeIcon = g();
-        homeIcon.a(R.drawable.har_logo);
-        homeIcon.a(new ColorDrawable(Color.parseColor("#2F68AD")));
-        homeIcon.a(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
-        homeIcon.b(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
+        ActionBar homeIcon = getSupportActionBar();
+        homeIcon.setLogo(R.drawable.har_logo);
+        homeIcon.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2F68AD")));
+        homeIcon.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
+        homeIcon.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
 
         if(DeviceSecurityCheck.isCompromised()) {
             Intent a = new Intent(Intent.ACTION_MAIN);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.View;
@@ -28,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StatusResult extends android.support.v7.app.c {
+public class StatusResult extends AppCompatActivity {
     ListView listView;
     ProgressDialog progressDialog;
     ArrayList<String> regnoList;
@@ -187,11 +189,11 @@ public class StatusResult extends android.support.v7.app.c {
         setContentView(R.layout.status_result);
 
         //Setting Custom Home Icon and backgroung and text colors and title
-        android.support.v7.app.a homeIcon = g();
-        homeIcon.a(R.drawable.har_logo);
-        homeIcon.a(new ColorDrawable(Color.parseColor("#2F68AD")));
-        homeIcon.a(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
-        homeIcon.b(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
+        ActionBar homeIcon = getSupportActionBar();
+        homeIcon.setLogo(R.drawable.har_logo);
+        homeIcon.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2F68AD")));
+        homeIcon.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
+        homeIcon.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
 
         listView = (ListView) findViewById(R.id.listView1);
 

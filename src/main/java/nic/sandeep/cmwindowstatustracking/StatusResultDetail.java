@@ -11,6 +11,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.View;
@@ -28,7 +32,7 @@ import java.util.ArrayList;
  * as the highest page. For count 3, index 0 is "Status Page 3 of 3" and index 2 is "Status Page 1
  * of 3".
  */
-public class StatusResultDetail extends android.support.v7.app.c {
+public class StatusResultDetail extends AppCompatActivity {
 
 
     /**
@@ -58,23 +62,23 @@ public class StatusResultDetail extends android.support.v7.app.c {
     String title;
     int pageNumber;
     private boolean hasStoragePermission() {
-        return android.support.v4.b.a.a(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
     private void requestStoragePermission() {
 
-        android.support.v4.a.a.a(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityCompat.shouldShowRequestPermissionRationale(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        android.support.v4.a.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_result_detail);
-        android.support.v7.app.a actionBar = g();
-        actionBar.a(R.drawable.har_logo);
-        actionBar.a(new ColorDrawable(Color.parseColor("#2F68AD")));
-        actionBar.a(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
-        actionBar.b(Html.fromHtml("<font color='#ffffff'>(Your Application Status)</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setLogo(R.drawable.har_logo);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2F68AD")));
+        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
+        actionBar.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Your Application Status)</font>"));
 
         regnoView=(TextView)findViewById(R.id.tvRegno);
         nameView=(TextView)findViewById(R.id.tvName);

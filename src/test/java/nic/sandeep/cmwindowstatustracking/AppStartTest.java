@@ -32,8 +32,8 @@ public class AppStartTest {
     @Test
     public void splashShowsTitleThenOpensMainActivity() throws Exception {
         final Splash splash = Robolectric.setupActivity(Splash.class);
-        assertEquals("CM WINDOW", splash.getActionBar().getTitle().toString());
-        assertEquals("(Track Your Application Status)", splash.getActionBar().getSubtitle().toString());
+        assertEquals("CM WINDOW", splash.getSupportActionBar().getTitle().toString());
+        assertEquals("(Track Your Application Status)", splash.getSupportActionBar().getSubtitle().toString());
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
 
         TestPortal.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
