@@ -209,10 +209,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(a);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(homeIntent);
         finish();
         System.exit(0);
     }
@@ -226,12 +226,12 @@ public class MainActivity extends AppCompatActivity {
         isNetworkAvailable();
 
         //Setting Custom Home Icon and backgroung and text colors and title
-        ActionBar homeIcon = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // getting logo from drawable and setting it to actionbar
-        homeIcon.setLogo(R.drawable.har_logo);
-        homeIcon.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2F68AD")));
-        homeIcon.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
-        homeIcon.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
+        actionBar.setLogo(R.drawable.har_logo);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2F68AD")));
+        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
+        actionBar.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
 
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy =

@@ -18,17 +18,17 @@ public class Splash extends AppCompatActivity {
         setContentView(R.layout.splash);
 
         //Setting Custom Home Icon and backgroung and text colors and title
-        ActionBar homeIcon = getSupportActionBar();
-        homeIcon.setLogo(R.drawable.har_logo);
-        homeIcon.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2F68AD")));
-        homeIcon.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
-        homeIcon.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setLogo(R.drawable.har_logo);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2F68AD")));
+        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
+        actionBar.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
 
         if(DeviceSecurityCheck.isCompromised()) {
-            Intent a = new Intent(Intent.ACTION_MAIN);
-            a.addCategory(Intent.CATEGORY_HOME);
-            a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(a);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
             finish();
             System.exit(0);
 

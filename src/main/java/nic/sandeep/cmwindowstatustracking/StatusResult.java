@@ -189,11 +189,11 @@ public class StatusResult extends AppCompatActivity {
         setContentView(R.layout.status_result);
 
         //Setting Custom Home Icon and backgroung and text colors and title
-        ActionBar homeIcon = getSupportActionBar();
-        homeIcon.setLogo(R.drawable.har_logo);
-        homeIcon.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2F68AD")));
-        homeIcon.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
-        homeIcon.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setLogo(R.drawable.har_logo);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2F68AD")));
+        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
+        actionBar.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
 
         listView = (ListView) findViewById(R.id.listView1);
 
