@@ -239,10 +239,10 @@ public class MainActivity extends AppCompatActivity {
             StrictMode.setThreadPolicy(policy);
         }
 
-        applicationNoInput = (EditText) findViewById(R.id.etApplicationNo);
-        mobileInput = (EditText) findViewById(R.id.etMobileNo);
-        yearSpinner = (Spinner) findViewById(R.id.spinnerYear);
-        searchButton = (Button) findViewById(R.id.btnSearch);
+        applicationNoInput = findViewById(R.id.etApplicationNo);
+        mobileInput = findViewById(R.id.etMobileNo);
+        yearSpinner = findViewById(R.id.spinnerYear);
+        searchButton = findViewById(R.id.btnSearch);
 
         yearList = new ArrayList<String>();
         Calendar calendar = Calendar.getInstance();

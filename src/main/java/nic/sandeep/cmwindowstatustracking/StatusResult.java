@@ -195,7 +195,7 @@ public class StatusResult extends AppCompatActivity {
         actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
         actionBar.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Track Your Application Status)</font>"));
 
-        listView = (ListView) findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
 
         String jsonString = getIntent().getStringExtra("jsonString");
         regnoList = new ArrayList<String>();

@@ -80,19 +80,19 @@ public class StatusResultDetail extends AppCompatActivity {
         actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>CM WINDOW</font>"));
         actionBar.setSubtitle(Html.fromHtml("<font color='#ffffff'>(Your Application Status)</font>"));
 
-        regnoView=(TextView)findViewById(R.id.tvRegno);
-        nameView=(TextView)findViewById(R.id.tvName);
-        mobileView=(TextView)findViewById(R.id.tvMobile);
-        fromDeptView=(TextView)findViewById(R.id.tvFromdept);
-        toDeptView=(TextView)findViewById(R.id.tvTodept);
-        dateView=(TextView)findViewById(R.id.tvDate);
-        remarksView=(TextView)findViewById(R.id.tvRemark);
-        descriptionView=(TextView)findViewById(R.id.tvDescription);
-        subjectView=(TextView)findViewById(R.id.tvSubject);
-        nextButton=(Button)findViewById(R.id.btnNext);
-        backButton=(Button)findViewById(R.id.btnBack);
-        pageView=(TextView)findViewById(R.id.tvPage);
-        attachmentButton=(Button)findViewById(R.id.tvAttachment);
+        regnoView=findViewById(R.id.tvRegno);
+        nameView=findViewById(R.id.tvName);
+        mobileView=findViewById(R.id.tvMobile);
+        fromDeptView=findViewById(R.id.tvFromdept);
+        toDeptView=findViewById(R.id.tvTodept);
+        dateView=findViewById(R.id.tvDate);
+        remarksView=findViewById(R.id.tvRemark);
+        descriptionView=findViewById(R.id.tvDescription);
+        subjectView=findViewById(R.id.tvSubject);
+        nextButton=findViewById(R.id.btnNext);
+        backButton=findViewById(R.id.btnBack);
+        pageView=findViewById(R.id.tvPage);
+        attachmentButton=findViewById(R.id.tvAttachment);
         attachmentButton.setVisibility(View.GONE);
         Intent intent=getIntent();
         regnos=intent.getStringArrayListExtra("regno");
@@ -141,7 +141,7 @@ public class StatusResultDetail extends AppCompatActivity {
 
         }
 
-        shareImage=(ImageView)findViewById(R.id.imageShare);
+        shareImage=findViewById(R.id.imageShare);
 
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
