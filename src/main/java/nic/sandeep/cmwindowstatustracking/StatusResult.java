@@ -177,7 +177,7 @@ public class StatusResult extends AppCompatActivity {
                             }
                         }
                 );
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(stringRequest);
 
     }
