@@ -33,16 +33,16 @@ import org.json.JSONObject;
 public class StatusResult extends AppCompatActivity {
     ListView listView;
     ProgressDialog progressDialog;
+    ArrayList<String> applicationRegnoList;
+    ArrayList<String> applicationNameList;
+    ArrayList<String> applicationSubjectList;
+    ArrayList<String> applicationDateList;
     ArrayList<String> regnoList;
     ArrayList<String> nameList;
-    ArrayList<String> subjectListTemp;
-    ArrayList<String> dateList;
-    ArrayList<String> regnoList2;
-    ArrayList<String> nameList2;
     ArrayList<String> mobileList;
     ArrayList<String> fromDeptList;
     ArrayList<String> toDeptList;
-    ArrayList<String> dateList2;
+    ArrayList<String> dateList;
     ArrayList<String> remarksList;
     ArrayList<String> descriptionList;
     ArrayList<String> subjectList;
@@ -71,12 +71,12 @@ public class StatusResult extends AppCompatActivity {
                                     if ((!jsonS2.equals("")) && (!jsonS2.equals("null"))) {
                                         String jsonString = "{\"data\":  " + jsonS2 + "}";
 
-                                        regnoList2 = new ArrayList<String>();
-                                        nameList2 = new ArrayList<String>();
+                                        regnoList = new ArrayList<String>();
+                                        nameList = new ArrayList<String>();
                                         mobileList = new ArrayList<String>();
                                         fromDeptList = new ArrayList<String>();
                                         toDeptList = new ArrayList<String>();
-                                        dateList2 = new ArrayList<String>();
+                                        dateList = new ArrayList<String>();
                                         remarksList = new ArrayList<String>();
                                         descriptionList = new ArrayList<String>();
                                         subjectList = new ArrayList<String>();
@@ -87,9 +87,9 @@ public class StatusResult extends AppCompatActivity {
                                             JSONArray jsonMainNode = jsonObj.getJSONArray("data");
                                             for (int i = 0; i < jsonMainNode.length(); i++) {
                                                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
-                                                regnoList2.add(jsonChildNode.getString("regno")
+                                                regnoList.add(jsonChildNode.getString("regno")
                                                         .toString());
-                                                nameList2.add(jsonChildNode.getString("name")
+                                                nameList.add(jsonChildNode.getString("name")
                                                         .toString());
                                                 mobileList.add(jsonChildNode
                                                         .getString("mobile").toString());
@@ -114,7 +114,7 @@ public class StatusResult extends AppCompatActivity {
                                                 }
                                                 // a date that does not parse is shown as the service sent it
                                                 String date_formatted = date1 == null ? jsonChildNode.getString("date") : formatOutput.format(date1);
-                                                dateList2.add(date_formatted);
+                                                dateList.add(date_formatted);
 
                                                 remarksList.add(jsonChildNode
                                                         .getString("remarks")
@@ -133,9 +133,9 @@ public class StatusResult extends AppCompatActivity {
                                                     getApplicationContext(),
                                                     StatusResultDetail.class);
                                             i.putStringArrayListExtra("regno",
-                                                    regnoList2);
+                                                    regnoList);
                                             i.putStringArrayListExtra("name",
-                                                    nameList2);
+                                                    nameList);
                                             i.putStringArrayListExtra(
                                                     "mobile",
                                                     mobileList);
@@ -144,7 +144,7 @@ public class StatusResult extends AppCompatActivity {
                                             i.putStringArrayListExtra("todept",
                                                     toDeptList);
                                             i.putStringArrayListExtra("date",
-                                                    dateList2);
+                                                    dateList);
                                             i.putStringArrayListExtra("remarks",
                                                     remarksList);
                                             i.putStringArrayListExtra(
@@ -198,10 +198,10 @@ public class StatusResult extends AppCompatActivity {
         listView = findViewById(R.id.listView1);
 
         String jsonString = getIntent().getStringExtra("jsonString");
-        regnoList = new ArrayList<String>();
-        nameList = new ArrayList<String>();
-        subjectListTemp = new ArrayList<String>();
-        dateList = new ArrayList<String>();
+        applicationRegnoList = new ArrayList<String>();
+        applicationNameList = new ArrayList<String>();
+        applicationSubjectList = new ArrayList<String>();
+        applicationDateList = new ArrayList<String>();
 
         try {
 
@@ -209,9 +209,9 @@ public class StatusResult extends AppCompatActivity {
             JSONArray jsonMainNode = jsonObj.getJSONArray("mobile");
             for (int i = 0; i < jsonMainNode.length();i++) {
                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
-                regnoList.add(jsonChildNode.getString("regno").toString());
-                nameList.add(jsonChildNode.getString("name").toString());
-                subjectListTemp.add(jsonChildNode.getString("subject").toString());
+                applicationRegnoList.add(jsonChildNode.getString("regno").toString());
+                applicationNameList.add(jsonChildNode.getString("name").toString());
+                applicationSubjectList.add(jsonChildNode.getString("subject").toString());
 
                 SimpleDateFormat formatInput = new SimpleDateFormat(
                         "yyyy-MM-dd");
@@ -228,14 +228,14 @@ public class StatusResult extends AppCompatActivity {
                 }
                 // a date that does not parse is shown as the service sent it
                 String date_formatted = date1 == null ? jsonChildNode.getString("recvdate") : formatOutput.format(date1);
-                dateList.add(date_formatted);
+                applicationDateList.add(date_formatted);
             }
 
             adapter = new StatusListAdapter(
-                    regnoList,
-                    nameList,
-                    subjectListTemp,
-                    dateList);
+                    applicationRegnoList,
+                    applicationNameList,
+                    applicationSubjectList,
+                    applicationDateList);
             listView.setAdapter(adapter);
 
         } catch (JSONException e) {
@@ -248,7 +248,7 @@ public class StatusResult extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String applicationNo = String.valueOf(regnoList.get(position));
+                String applicationNo = String.valueOf(applicationRegnoList.get(position));
 
                 String URLGLOBAL = "https://status-portal.example/webservices/web_service.php?grno="
                         + applicationNo;
