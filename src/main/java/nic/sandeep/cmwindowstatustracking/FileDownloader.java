@@ -19,7 +19,6 @@ public class FileDownloader {
             con.connect();
             try (InputStream is = con.getInputStream();
                  FileOutputStream fos = new FileOutputStream(dst)) {
-                int fileLength = con.getContentLength();
                 byte[] buffer = new byte[4096576];
                 int len1 = 0;
 
